@@ -1,0 +1,1 @@
+package io.sourcesync.sdk.util.plugin
