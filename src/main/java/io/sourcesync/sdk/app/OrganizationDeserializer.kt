@@ -24,7 +24,7 @@ object OrganizationDeserializer : KSerializer<Organization> {
             // quotes for a string primitive.
             return if (element is JsonPrimitive) {
                 Organization(
-                    organizationId = element.toString()
+                    id = element.toString()
                 )
             } else {
                 // Any other JSON shape, such as an object, is decoded with the generated

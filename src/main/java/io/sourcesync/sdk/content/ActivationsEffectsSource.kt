@@ -25,8 +25,8 @@ class ActivationsEffectsSource(
                 )
             } ?: emptyList()
         },
-        startSelector = { it.start },
-        endSelector = { it.end }
+        startGetter = { it.start },
+        endGetter = { it.end }
     )
 
     override suspend fun getEffects(
@@ -46,11 +46,11 @@ class ActivationsEffectsSource(
         return listOf(
             Effect(
                 type = "activation",
-                slot = "activation-from-experience",
+                id = "activation-from-experience",
                 content = acitvationIntervals.map { interval ->
                     if (interval.activation != null && interval.instance != null) {
                         EffectContentActivationResolved(
-                            issue = "activation-resolved",
+                            contentType = "activation-resolved",
                             activation = interval.activation,
                             instance = interval.instance,
                         )

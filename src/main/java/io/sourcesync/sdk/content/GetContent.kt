@@ -53,7 +53,7 @@ suspend fun getContent(
 
     // Fetch experience index data
     var indexData = ExperienceIndexData()
-    val experienceIdentifier = getExperienceIdentifier(config)
+    val experienceIdentifier = config.getExperienceIdentifier()
     // Without an experience identifier no index data is fetched, and Content gets an empty
     // ExperienceIndexData.
     if (experienceIdentifier != null) {

@@ -23,7 +23,7 @@ data class GetContentConfig(
     override var environment: Environment? = Environment(),
 
     override var dataTrackClient: DataTrackClient? = null,
-    override var plugins: List<MomentPlugin> = ArrayList(),
+    override var plugins: MutableList<MomentPlugin> = ArrayList(),
     override var resolveActivations: Boolean = true,
-    override var effectsSources: List<EffectsSource> = ArrayList()
+    override var effectsSources: MutableList<EffectsSource> = ArrayList()
 ): PlatformMomentConfig, BaseContentConfig

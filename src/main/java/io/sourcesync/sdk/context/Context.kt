@@ -29,9 +29,9 @@ sealed interface Context {
                 moment = moment,
                 environment = environment,
                 metadata = metadata,
-                programMoment = TimeWindowContext(),
-                realTime = TimeWindowContext(),
-                actualTime = TimeWindowContext()
+                after = TimeWindowContext(),
+                before = TimeWindowContext(),
+                during = TimeWindowContext()
             )
         }
     }

@@ -5,7 +5,7 @@ import io.sourcesync.sdk.app.PlatformApp
 import kotlin.jvm.JvmStatic
 
 interface ContextApiClient {
-    suspend fun getEffects(context: Context): EffectsResponse?
+    suspend fun getEffects(context: Context): EffectsResponse
 
     companion object {
         @JvmStatic

@@ -3,7 +3,7 @@ package io.sourcesync.sdk.media
 /**
  * All four fields are optional and default to null, so any subset may be set.
  */
-internal data class MediaIdentifier(
+data class MediaIdentifier(
         val mediaId: String? = null,
         val mediaUrlHash: String? = null,
         val mediaUrl: String? = null,

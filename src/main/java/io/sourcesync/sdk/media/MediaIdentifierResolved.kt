@@ -3,7 +3,7 @@ package io.sourcesync.sdk.media
 import io.sourcesync.sdk.moment.DataTrackQuery
 import kotlin.jvm.JvmStatic
 
-internal sealed class MediaIdentifierResolved {
+sealed class MediaIdentifierResolved {
     data class MediaId(val mediaId: String) : MediaIdentifierResolved()
     data class ExtMediaId(val extMediaId: String) : MediaIdentifierResolved()
 

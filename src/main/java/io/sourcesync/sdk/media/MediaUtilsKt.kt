@@ -9,9 +9,10 @@ import io.sourcesync.sdk.util.hash
  * Hashes the string's bytes with SHA256, keeps 16 bytes, and encodes them as BASE64URL.
  */
 internal suspend fun String.toMediaUrlHash(): String {
-    return this.toByteArray().hash(
-        alg = "SHA256",
-        fmt = "BASE64URL",
-        numberOfBytes = 16,
+    return hash(
+        this.toByteArray(),
+        algorithm = "SHA256",
+        encoding = "BASE64URL",
+        bytes = 16,
     )
 }

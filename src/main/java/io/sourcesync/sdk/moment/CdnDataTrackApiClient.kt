@@ -19,7 +19,7 @@ import io.sourcesync.sdk.utils.resolveUrl
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 
-internal class CdnDataTrackApiClient(
+class CdnDataTrackApiClient(
     mediaIdentifier: MediaIdentifierResolved,
     groupIdentifier: AppGroupIdentifier? = null,
     private val cdnApiClient: HttpClient

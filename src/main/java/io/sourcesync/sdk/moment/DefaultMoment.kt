@@ -78,21 +78,20 @@ class DefaultMoment(
         // Add media to environment if not present
         environment.media = environment.media ?: Moment.queryToMedia(query)
 
-        val momentInterval = getMomentInterval()
-        val metadata = Metadata()
+                val metadata = Metadata()
         
-        val lifestyleContext = TimeWindowContext()
-        val audioContext = TimeWindowContext()
-        val videoContext = TimeWindowContext()
+        val afterContext = TimeWindowContext()
+        val beforeContext = TimeWindowContext()
+        val duringContext = TimeWindowContext()
         
         // Create default context
         val context = DefaultContext(
-            momentInterval = momentInterval,
+            moment = momentInterval,
             environment = environment,
             metadata = metadata,
-            audio = audioContext,
-            video = videoContext,
-            lifestyle = lifestyleContext
+            after = afterContext,
+            before = beforeContext,
+            during = duringContext
         )
 
         // Call plugin hook to create context

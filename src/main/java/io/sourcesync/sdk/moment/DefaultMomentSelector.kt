@@ -69,17 +69,17 @@ internal class DefaultMomentSelector(
         return when(this) {
             is MediaIdentifierResolved.MediaId -> DataTrackQuery(
                 mediaId = mediaId,
-                momentInterval = interval.start,
-                durationMs = interval.duration,
-                lookAheadMs = lookAhead,
-                lookBehindMs = lookBehind
+                start = interval.start,
+                duration = interval.duration,
+                lookAhead = lookAhead,
+                lookBehind = lookBehind
             )
             is MediaIdentifierResolved.ExtMediaId -> DataTrackQuery(
                 extMediaId = extMediaId,
-                momentInterval = interval.start,
-                durationMs = interval.duration,
-                lookAheadMs = lookAhead,
-                lookBehindMs = lookBehind
+                start = interval.start,
+                duration = interval.duration,
+                lookAhead = lookAhead,
+                lookBehind = lookBehind
             )
         }
     }

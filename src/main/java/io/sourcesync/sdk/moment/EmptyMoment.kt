@@ -16,12 +16,12 @@ internal class EmptyMoment(
      */
     override suspend fun getContext(refresh: Boolean): DefaultContext {
         return DefaultContext(
-            momentInterval = momentInterval,
+            moment = momentInterval,
             environment = Environment(),
             metadata = Metadata(),
-            moment = TimeWindowContext(),
-            lookAhead = TimeWindowContext(),
-            lookBehind = TimeWindowContext(),
+            after = TimeWindowContext(),
+            before = TimeWindowContext(),
+            during = TimeWindowContext(),
         )
     }
 

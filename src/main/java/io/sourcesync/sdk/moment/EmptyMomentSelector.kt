@@ -19,8 +19,8 @@ internal class EmptyMomentSelector(
     override suspend fun getMoment(interval: TimeInterval): Moment {
         return EmptyMoment(
             DataTrackQuery(
-                momentInterval = interval.start,
-                durationMs = interval.duration,
+                start = interval.start,
+                duration = interval.duration,
             )
         )
     }

@@ -20,7 +20,7 @@ interface Moment {
       query.lookBehind
     )
 
-  suspend fun getContext(refresh: Boolean = false): Context?
+  suspend fun getContext(refresh: Boolean = false): Context
   fun <T> format(formatter: (MomentState) -> T): T
 
   companion object {

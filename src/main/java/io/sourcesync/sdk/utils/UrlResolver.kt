@@ -30,7 +30,7 @@ fun resolveUrl(url: String, baseUrl: String): String {
   }
 
   // Absolute path to host. Host is taken from the base url
-  if (urlObj.isAbsolutePath()) {
+  if (urlObj.isAbsolutePath) {
     return URLBuilder(url).apply {
       protocol = baseUrlObj.protocol
       host = baseUrlObj.host

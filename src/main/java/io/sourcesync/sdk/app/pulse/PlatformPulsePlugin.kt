@@ -42,7 +42,7 @@ class PlatformPulsePlugin(
 
                 // The md flag is added only for mobile devices and comes after the event
                 // parameters.
-                if (config.isMobileDevice()) {
+                if (config.isMobileDevice) {
                     this.parameters.append("md", "true")
                 }
             }

@@ -9,12 +9,12 @@ import kotlinx.serialization.json.JsonPrimitive
  */
 @Serializable
 data class Metadata(
-    val keywords: List<KeywordItem> = mutableListOf(),
-    val categories: Map<JsonPrimitive, List<CategoryItem>> = mutableMapOf(),
-    val transcripts: List<TranscriptItem> = mutableListOf(),
-    val chapters: List<ChapterItem> = mutableListOf(),
-    val contentSafetyCategories: Map<JsonPrimitive, List<ContentSafetyCategoryItem>> = mutableMapOf(),
-    val sentiments: List<SentimentItem> = mutableListOf()
+    val keywords: MutableList<KeywordItem> = mutableListOf(),
+    val categories: MutableMap<JsonPrimitive, MutableList<CategoryItem>> = mutableMapOf(),
+    val transcripts: MutableList<TranscriptItem> = mutableListOf(),
+    val chapters: MutableList<ChapterItem> = mutableListOf(),
+    val contentSafetyCategories: MutableMap<JsonPrimitive, MutableList<ContentSafetyCategoryItem>> = mutableMapOf(),
+    val sentiments: MutableList<SentimentItem> = mutableListOf()
 ){
 
 

@@ -15,7 +15,7 @@ class DataTrackIntervalTree(
 ) {
 
     private val tree: StaticIntervalTree<DataTrackTreeNode<*>> = StaticIntervalTree.from(
-        intervals = dataTracks.flatMap { dataTrack ->
+        iterable = dataTracks.flatMap { dataTrack ->
             dataTrack.items.map { item ->
                 val start = item.start
                 // End is known only when both start and duration are present, e.g. start 1000 and
@@ -36,8 +36,8 @@ class DataTrackIntervalTree(
             }
         },
         // Open-ended nodes cover the whole timeline on that side
-        start = { i -> i.start ?: Long.MIN_VALUE },
-        end = { i -> i.end ?: Long.MAX_VALUE }
+        startGetter = { i -> i.start ?: Long.MIN_VALUE },
+        endGetter = { i -> i.end ?: Long.MAX_VALUE }
     )
 
     class Options(
@@ -54,7 +54,7 @@ class DataTrackIntervalTree(
                 start = query.start,
                 end = query.start + query.duration
             ),
-            opts = opts.searchOptions
+            options = opts.searchOptions
         )
         // Query nodes carry no data, so only indexed items survive this mapping.
         return results.mapNotNull { it.data }
