@@ -3,8 +3,8 @@ package io.sourcesync.sdk.util
 public class PlatformUUID {
     public companion object {
         public fun randomUUID(): String {
-            // The flag's meaning is not shown here; every call returns a new string.
-            return UUID.randomUUID(true)
+            // The platform's own random UUID, in its hyphenated form; every call returns a new one.
+            return java.util.UUID.randomUUID().toString()
         }
     }
 }

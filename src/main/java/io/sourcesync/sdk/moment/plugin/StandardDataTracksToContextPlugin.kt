@@ -70,6 +70,14 @@ class StandardDataTracksToContextPlugin : MomentPlugin {
                     }
                 )(ctx.typed())
             }
+            is DataTrackStandardSentimentData -> { ctx: TransformContext<*, *> ->
+                createDataTransformer<DataTrackStandardSentimentData, SentimentItem>(
+                    { it.sentiments },
+                    { start, duration, item: DataTrackStandardSentimentData ->
+                        SentimentItem(start, duration, item.sentiment, item.score)
+                    }
+                )(ctx.typed())
+            }
             else -> null
         }
 

@@ -18,9 +18,10 @@ class DataTrackIntervalTree(
         iterable = dataTracks.flatMap { dataTrack ->
             dataTrack.items.map { item ->
                 val start = item.start
-                // End is known only when both start and duration are present, e.g. start 1000 and
-                // duration 500 give end 1500; otherwise the node stays open-ended.
-                val end = if (item.duration != null && item.start != null) {
+                // An explicit end wins; otherwise end is known only when both start and duration are
+                // present, e.g. start 1000 and duration 500 give end 1500; else the node stays
+                // open-ended.
+                val end = item.end ?: if (item.duration != null && item.start != null) {
                     item.start!! + item.duration!!
                 } else {
                     null

@@ -5,10 +5,13 @@ import io.ktor.client.call.body
 import io.ktor.client.request.get
 import io.ktor.http.isSuccess
 import io.sourcesync.sdk.datatrack.DataTrack
+import io.sourcesync.sdk.datatrack.DataTrackDeserializer
 import io.sourcesync.sdk.datatrack.DataTrackIndex
 import io.sourcesync.sdk.datatrack.DataTrackIndexItem
 import io.sourcesync.sdk.moment.DataTrackQuery
 import io.sourcesync.sdk.utils.resolveUrl
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
 
 /**
  * Simple DataTrack client that fetches datatracks from a url.
@@ -61,8 +64,8 @@ class SimpleDataTrackClient(
         if (!response.status.isSuccess()) {
             throw DataTrackFetchException("Failed to fetch data track. Status: ${response.status.value}")
         }
-        // A null body is dropped by mapNotNull rather than failing the fetch.
-        return response.body<DataTrack<*>?>()
+        // Decoded by type, as the CDN client does; a body that is not a track fails the fetch.
+        return Json.decodeFromJsonElement(DataTrackDeserializer(), response.body<JsonElement>())
     }
 
     private suspend fun fetchIndex(query: DataTrackQuery): DataTrackIndex {
