@@ -29,11 +29,14 @@ fun resolveUrl(url: String, baseUrl: String): String {
     URLBuilder(baseUrl)
   }
 
-  // Absolute path to host. Host is taken from the base url
+  // Absolute path to host. Host and port are taken from the base url; a path-only base has none,
+  // so the path is returned as it is.
   if (urlObj.isAbsolutePath) {
+    if (isBaseUrlAPath) return url
     return URLBuilder(url).apply {
       protocol = baseUrlObj.protocol
       host = baseUrlObj.host
+      port = baseUrlObj.port
     }.buildString()
   }
 
@@ -53,6 +56,7 @@ fun resolveUrl(url: String, baseUrl: String): String {
   val newUrl = URLBuilder().apply {
     protocol = baseUrlObj.protocol
     host = baseUrlObj.host
+    port = baseUrlObj.port
     this.pathSegments = pathSegments
     parameters.appendAll(urlObj.parameters.build())
     fragment = urlObj.fragment
