@@ -82,10 +82,10 @@ private class StandInData(private val dir: File) {
                         put("mediaUrlHash", path[2])
                     }
                 }
-            path.size == 5 && path[0] == "media" && path[1] == "by-media-id" && path[3] == "tracks" ->
-                tracks(media.firstOrNull { it.str("mediaId") == path[2] }, path[4])
-            path.size == 7 && path[0] == "media" && path[1] == "organization" && path[3] == "by-external-id" && path[5] == "tracks" ->
-                tracks(media.firstOrNull { it.str("extMediaId") == path[4] && it.str("legacyOrgId") == path[2] }, path[6])
+            path.size in 4..5 && path[0] == "media" && path[1] == "by-media-id" && path[3] == "tracks" ->
+                tracks(media.firstOrNull { it.str("mediaId") == path[2] }, path.getOrElse(4) { "index" })
+            path.size in 6..7 && path[0] == "media" && path[1] == "organization" && path[3] == "by-external-id" && path[5] == "tracks" ->
+                tracks(media.firstOrNull { it.str("extMediaId") == path[4] && it.str("legacyOrgId") == path[2] }, path.getOrElse(6) { "index" })
             path == listOf("experience", "redirect", "data") ->
                 distributions.firstOrNull { it.str("clientId") == params["clientId"] && it.str("organizationId") == params["organizationId"] }
                     ?.let { indexData(it, it) }
@@ -106,7 +106,10 @@ private class StandInData(private val dir: File) {
         return if (found == null) 404 to error("not found") else 200 to found
     }
 
-    /** The track index lists every track file of the media; any other name is that track file. */
+    /**
+     * The track index (at tracks/index, or at tracks itself) lists every track file of the media;
+     * any other name is that track file.
+     */
     private fun tracks(m: JsonObject?, file: String): JsonElement? {
         val tracks = m?.get("tracks")?.jsonObject ?: return null
         if (file != "index") return tracks[file]

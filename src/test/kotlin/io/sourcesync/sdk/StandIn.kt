@@ -1,0 +1,51 @@
+package io.sourcesync.sdk
+
+import io.ktor.http.Url
+import io.sourcesync.sdk.app.PlatformApp
+import io.sourcesync.sdk.app.PlatformAppConfig
+import io.sourcesync.sdk.app.PlatformAppFactory
+import io.sourcesync.sdk.context.metadata.Metadata
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+import java.io.File
+import java.net.URLDecoder
+
+/** The stand-in of stubs/, started once in-process on a free port of 127.0.0.1 for all tests. */
+object StandIn {
+    private val pixelLog: File = File.createTempFile("pixel", ".log").apply { deleteOnExit() }
+    private val server = stubs.startStandIn(0, pixelLog)
+    val baseUrl = "http://127.0.0.1:${server.address.port}"
+
+    /** An app whose API and pulse URLs all point at the stand-in. */
+    suspend fun app(key: String = "test-key", block: (PlatformAppConfig) -> Unit = {}): PlatformApp =
+        PlatformAppFactory.create(key) { config ->
+            val url = Url(baseUrl)
+            config.apiUrlsMap.apply {
+                platformApi = url
+                contentApi = url
+                legacyApi = url
+                cdnApi = url
+                ctxApi = url
+            }
+            config.defaultPulseUrls.apply {
+                clear()
+                add("$baseUrl/1.0/pixel.gif")
+            }
+            block(config)
+        }
+
+    /** Waits until the pixel log holds [count] lines for [appId], then gives their parameters. */
+    suspend fun pixelLines(appId: String, count: Int): List<Map<String, String>> = withTimeout(10_000) {
+        while (true) {
+            val lines = pixelLog.readLines().map { line ->
+                line.split("&").associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+            }.filter { it["id"] == appId }
+            if (lines.size >= count) return@withTimeout lines
+            delay(50)
+        }
+        @Suppress("UNREACHABLE_CODE")
+        emptyList()
+    }
+}
+
+fun Metadata.keywordNames() = keywords.map { it.keyword.content }
