@@ -5,6 +5,8 @@ package example
 import io.ktor.http.Url
 import io.sourcesync.sdk.analytics.PulseConfig
 import io.sourcesync.sdk.analytics.PulseFactory
+import io.sourcesync.sdk.app.PlatformApp
+import io.sourcesync.sdk.app.PlatformAppConfig
 import io.sourcesync.sdk.app.PlatformAppFactory
 import io.sourcesync.sdk.app.pulse.GetPlatformPulseConfig
 import io.sourcesync.sdk.app.pulse.PlatformPulsePlugin
@@ -12,10 +14,10 @@ import io.sourcesync.sdk.content.ContentFactory
 import io.sourcesync.sdk.moment.distribution
 import kotlinx.coroutines.delay
 
-suspend fun main(args: Array<String>) {
-    val (baseUrl, appKey, distributionId) = args
+/** Creates an app whose API and pulse URLs all point at the stand-in at [baseUrl]. */
+suspend fun standInApp(baseUrl: String, appKey: String, block: (PlatformAppConfig) -> Unit = {}): PlatformApp {
     val url = Url(baseUrl)
-    val app = PlatformAppFactory.create(appKey) { config ->
+    return PlatformAppFactory.create(appKey) { config ->
         config.apiUrlsMap.apply {
             platformApi = url
             contentApi = url
@@ -27,7 +29,13 @@ suspend fun main(args: Array<String>) {
             clear()
             add("$baseUrl/1.0/pixel.gif")
         }
+        block(config)
     }
+}
+
+suspend fun main(args: Array<String>) {
+    val (baseUrl, appKey, distributionId) = args
+    val app = standInApp(baseUrl, appKey)
     val content = ContentFactory.create(app) { distribution { id = distributionId.toLong() } }
     println("Title: ${content.getIndexData().config?.content?.title}")
     for (at in listOf(1000L, 12000L)) {

@@ -1,9 +1,7 @@
 package io.sourcesync.sdk
 
-import io.ktor.http.Url
 import io.sourcesync.sdk.app.PlatformApp
 import io.sourcesync.sdk.app.PlatformAppConfig
-import io.sourcesync.sdk.app.PlatformAppFactory
 import io.sourcesync.sdk.context.metadata.Metadata
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
@@ -18,21 +16,7 @@ object StandIn {
 
     /** An app whose API and pulse URLs all point at the stand-in. */
     suspend fun app(key: String = "test-key", block: (PlatformAppConfig) -> Unit = {}): PlatformApp =
-        PlatformAppFactory.create(key) { config ->
-            val url = Url(baseUrl)
-            config.apiUrlsMap.apply {
-                platformApi = url
-                contentApi = url
-                legacyApi = url
-                cdnApi = url
-                ctxApi = url
-            }
-            config.defaultPulseUrls.apply {
-                clear()
-                add("$baseUrl/1.0/pixel.gif")
-            }
-            block(config)
-        }
+        example.standInApp(baseUrl, key, block)
 
     /** Waits until the pixel log holds [count] lines for [appId], then gives their parameters. */
     suspend fun pixelLines(appId: String, count: Int): List<Map<String, String>> = withTimeout(10_000) {
