@@ -78,7 +78,7 @@ class DefaultMoment(
         // Add media to environment if not present
         environment.media = environment.media ?: Moment.queryToMedia(query)
 
-                val metadata = Metadata()
+        val metadata = Metadata()
         
         val afterContext = TimeWindowContext()
         val beforeContext = TimeWindowContext()
