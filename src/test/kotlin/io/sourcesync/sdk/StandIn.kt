@@ -20,16 +20,17 @@ object StandIn {
 
     /** Waits until the pixel log holds [count] lines for [appId], then gives their parameters. */
     suspend fun pixelLines(appId: String, count: Int): List<Map<String, String>> = withTimeout(10_000) {
-        while (true) {
-            val lines = pixelLog.readLines().map { line ->
-                line.split("&").associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
-            }.filter { it["id"] == appId }
-            if (lines.size >= count) return@withTimeout lines
+        var lines = pixelLines(appId)
+        while (lines.size < count) {
             delay(50)
+            lines = pixelLines(appId)
         }
-        @Suppress("UNREACHABLE_CODE")
-        emptyList()
+        lines
     }
+
+    private fun pixelLines(appId: String) = pixelLog.readLines().map { line ->
+        line.split("&").associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+    }.filter { it["id"] == appId }
 }
 
 fun Metadata.keywordNames() = keywords.map { it.keyword.content }
