@@ -12,7 +12,6 @@ import io.sourcesync.sdk.app.pulse.GetPlatformPulseConfig
 import io.sourcesync.sdk.app.pulse.PlatformPulsePlugin
 import io.sourcesync.sdk.content.ContentFactory
 import io.sourcesync.sdk.moment.distribution
-import kotlinx.coroutines.delay
 
 /** Creates an app whose API and pulse URLs all point at the stand-in at [baseUrl]. */
 suspend fun standInApp(baseUrl: String, appKey: String, block: (PlatformAppConfig) -> Unit = {}): PlatformApp {
@@ -46,8 +45,6 @@ suspend fun main(args: Array<String>) {
     val plugin = PlatformPulsePlugin(app.pulseUrls, appKey, null, GetPlatformPulseConfig.pulseConfig(false))
     val pulse = PulseFactory.create(PulseConfig.createDefault(listOf(plugin)))
     pulse.track("example_view", """{"utm_source":"example"}""")
-    // close() drops events still queued, so the event is given time to go out first.
-    delay(2000)
     pulse.close()
     app.close()
 }

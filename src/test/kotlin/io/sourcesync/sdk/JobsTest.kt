@@ -123,8 +123,8 @@ class JobsTest {
         val pulse = PulseFactory.create(PulseConfig.createDefault(listOf(plugin)))
         pulse.track(TrackEvent.create("play", """{"utm_source":"news","utm_campaign":"spring"}"""))
         pulse.track(TrackEvent("pause"))
-        val (play, pause) = StandIn.pixelLines("pixel-app", 2).sortedBy { it["ev"] != "play" }
         pulse.close()
+        val (play, pause) = StandIn.pixelLines("pixel-app", 2).sortedBy { it["ev"] != "play" }
         assertEquals(config.sessionId, play["sid"])
         assertEquals(listOf("news", "spring", "true"), listOf(play["utm_source"], play["utm_campaign"], play["md"]))
         assertEquals("pause", pause["ev"])

@@ -11,6 +11,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.datetime.Clock
 import kotlinx.serialization.json.JsonObject
 
@@ -104,10 +106,11 @@ public class Pulse(public val config: PulseConfig) : AutoCloseable {
             eventChannel.close()
             logger.d { "Channel closed" }
 
+            // Let the loop hand the queued events to the plugins, for up to shutdownTimeout
+            runBlocking { withTimeoutOrNull(config.shutdownTimeout) { processingJob.children.forEach { it.join() } } }
+
             // Cancel processing job
             processingJob.cancel()
-            // The job is cancelled right after the channel closes, so buffered events the loop has
-            // not reached yet may never be passed to plugins.
             logger.d { "Processing job cancelled" }
 
             // Clean up plugins
