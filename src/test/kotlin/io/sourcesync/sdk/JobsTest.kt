@@ -36,6 +36,7 @@ class JobsTest {
         app.checkStatus()
         app.close()
         assertFailsWith<IllegalStateException> { app.checkStatus() }
+        assertEquals(AppGroupIdentifier("org-3", null), StandIn.app("bare-org-key").groupIdentifier)
     }
 
     @Test

@@ -20,11 +20,11 @@ object OrganizationDeserializer : KSerializer<Organization> {
         if (decoder is JsonDecoder) {
             val element = decoder.decodeJsonElement()
 
-            // A bare primitive is treated as just the organization id; toString() keeps the JSON
-            // quotes for a string primitive.
+            // A bare primitive is treated as just the organization id; content drops the JSON
+            // quotes of a string primitive.
             return if (element is JsonPrimitive) {
                 Organization(
-                    id = element.toString()
+                    id = element.content
                 )
             } else {
                 // Any other JSON shape, such as an object, is decoded with the generated
