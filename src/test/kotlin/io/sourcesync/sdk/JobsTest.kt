@@ -120,13 +120,13 @@ class JobsTest {
     fun `each tracked event reaches the pixel with its parameters`() = runBlocking<Unit> {
         val app = StandIn.app()
         val config = GetPlatformPulseConfig.pulseConfig(true)
-        val plugin = PlatformPulsePlugin(app.pulseUrls, "pixel-app", null, config)
+        val plugin = PlatformPulsePlugin(app.pulseUrls, "pixel-app", "user-7", config)
         val pulse = PulseFactory.create(PulseConfig.createDefault(listOf(plugin)))
         pulse.track(TrackEvent.create("play", """{"utm_source":"news","utm_campaign":"spring"}"""))
         pulse.track(TrackEvent("pause"))
         pulse.close()
         val (play, pause) = StandIn.pixelLines("pixel-app", 2).sortedBy { it["ev"] != "play" }
-        assertEquals(config.sessionId, play["sid"])
+        assertEquals(listOf("user-7", config.sessionId), listOf(play["uid"], play["sid"]))
         assertEquals(listOf("news", "spring", "true"), listOf(play["utm_source"], play["utm_campaign"], play["md"]))
         assertEquals("pause", pause["ev"])
         assertEquals(null, pause["utm_source"])

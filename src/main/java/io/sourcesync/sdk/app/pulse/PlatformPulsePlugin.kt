@@ -26,7 +26,8 @@ class PlatformPulsePlugin(
     var appId: String,
     var userId: String? = null,
     val config: PlatformPulseConfig
-) : PulsePlugin {
+) : PulsePlugin, AutoCloseable {
+    private val client = HttpClient()
     private val logger = Logger(
         loggerConfigInit(platformLogWriter()),
         PlatformPulsePlugin::class.simpleName ?: "UnknownClass"
@@ -50,7 +51,7 @@ class PlatformPulsePlugin(
             logger.d{"Pulse URL: $urlBuilder"}
             // Each base URL gets its own request in order; a thrown error stops the remaining
             // URLs.
-            val response: HttpResponse = HttpClient().get(urlBuilder.buildString())
+            val response: HttpResponse = client.get(urlBuilder.buildString())
             logger.d{"API Response status: ${response.status.value}"}
 
             // A non-success status is only logged, never thrown, so the loop goes on.
@@ -81,9 +82,9 @@ class PlatformPulsePlugin(
         )
 
         // Entries whose value is empty are dropped, so absent screen name, payload or UTM fields
-        // add no query parameter; uid and sid both carry the session id.
+        // add no query parameter; uid carries the user id and sid the session id.
         val conditionalParams = mapOf(
-            "uid" to config.sessionId,
+            "uid" to userId.orEmpty(),
             "sid" to config.sessionId,
             "dl" to config.screenName.orEmpty(),
             "ed" to jsonObject?.let { Json.encodeToString(JsonObject.serializer(), it) }.orEmpty(),
@@ -98,5 +99,8 @@ class PlatformPulsePlugin(
         // base parameter is always sent, even when empty.
         return baseParams + conditionalParams
     }
+
+    /** Pulse.close() calls this, releasing the one HTTP client that every event is sent with. */
+    override fun close() = client.close()
 
 }
