@@ -54,9 +54,12 @@ class UtilTest {
     fun `activation settings and template convert to plain values`() {
         val activation = Json.decodeFromString(
             Activation.serializer(),
-            """{"settings":{"s":"t","n":5,"b":true,"o":{"l":[1,"x"]}},"template":[{"k":"v"},3]}"""
+            """{"settings":{"s":"say \"hi\"","n":9007199254740993,"d":3.25,"b":true,"z":null,"o":{"l":[1,"x"]}},"template":[{"k":"v"},3]}"""
         )
-        assertEquals(mapOf("s" to "t", "n" to 5.0, "b" to true, "o" to mapOf("l" to listOf(1.0, "x"))), activation.getSettingsMap())
+        assertEquals(
+            mapOf("s" to "say \"hi\"", "n" to 9007199254740993L, "d" to 3.25, "b" to true, "z" to null, "o" to mapOf("l" to listOf(1L, "x"))),
+            activation.getSettingsMap()
+        )
         assertEquals(listOf(mapOf("k" to "v")), activation.getTemplateList())
     }
 

@@ -62,7 +62,7 @@ data class Activation(
 
     /**
      * Recurses through nested objects and arrays, so the result holds only maps, lists, strings,
-     * booleans and numbers.
+     * booleans, numbers and nulls.
      */
     private fun jsonObjectToMap(obj: JsonObject): Map<String, Any?> {
         val result = mutableMapOf<String, Any?>()
@@ -75,17 +75,16 @@ data class Activation(
                     // is how "true" as a string is told apart from the boolean true.
                     val str = value.toString()
                     when {
-                        // Strips only the outer quotes; any escape sequences inside stay as
-                        // written.
-                        str.startsWith("\"") && str.endsWith("\"") -> str.substring(1, str.length - 1)
-                        // JSON null matches none of these branches, so it ends up as the string
-                        // "null", not as a Kotlin null.
+                        // Takes the string's content, so escape sequences inside are decoded.
+                        str.startsWith("\"") && str.endsWith("\"") -> value.content
+                        // JSON null becomes a Kotlin null.
+                        str == "null" -> null
                         str == "true" -> true
                         str == "false" -> false
-                        // Double is tried first, so every JSON number comes back as a Double: 5
-                        // becomes 5.0 and 3.25 stays 3.25.
-                        str.toDoubleOrNull() != null -> str.toDouble()
+                        // Long is tried first, so an integer comes back as a Long with all its
+                        // digits: 5 stays 5 and 3.25 becomes a Double.
                         str.toLongOrNull() != null -> str.toLong()
+                        str.toDoubleOrNull() != null -> str.toDouble()
                         else -> str
                     }
                 }
@@ -106,11 +105,12 @@ data class Activation(
                     // inside an array or an object.
                     val str = element.toString()
                     when {
-                        str.startsWith("\"") && str.endsWith("\"") -> str.substring(1, str.length - 1)
+                        str.startsWith("\"") && str.endsWith("\"") -> element.content
+                        str == "null" -> null
                         str == "true" -> true
                         str == "false" -> false
-                        str.toDoubleOrNull() != null -> str.toDouble()
                         str.toLongOrNull() != null -> str.toLong()
+                        str.toDoubleOrNull() != null -> str.toDouble()
                         else -> str
                     }
                 }
