@@ -20,9 +20,11 @@ import io.sourcesync.sdk.moment.production
 import io.sourcesync.sdk.resource.ActivationResolver
 import io.sourcesync.sdk.resource.DefaultActivationResolver
 import io.sourcesync.sdk.resource.SourceApiClient
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
@@ -30,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
+import kotlin.test.assertNull
 import kotlin.test.assertSame
 import kotlin.test.assertTrue
 
@@ -108,6 +111,7 @@ class ContentRulesTest {
             override suspend fun getActivation(id: String): Activation {
                 fetched += id
                 if (id == "2") throw SourceApiClient.ResourceNotFoundException(id)
+                if (id == "3") awaitCancellation()
                 return Activation(name = "activation $id")
             }
             override suspend fun getExperienceIndexData(identifier: ExperienceIdentifier) = TODO()
@@ -117,6 +121,7 @@ class ContentRulesTest {
         val resolver = DefaultActivationResolver(api)
         assertEquals(resolver.resolve(1), resolver.resolve(1))
         repeat(2) { assertFailsWith<ActivationResolver.ActivationResolveException> { resolver.resolve(2) } }
-        assertEquals(listOf("1", "2", "2"), fetched)
+        assertNull(withTimeoutOrNull(100) { resolver.resolve(3) })
+        assertEquals(listOf("1", "2", "2", "3"), fetched)
     }
 }

@@ -16,6 +16,7 @@ import io.sourcesync.sdk.datatrack.DataTrackIndex
 import io.sourcesync.sdk.datatrack.DataTrackIndexItem
 import io.sourcesync.sdk.media.MediaIdentifierResolved
 import io.sourcesync.sdk.utils.resolveUrl
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 
@@ -92,6 +93,8 @@ class CdnDataTrackApiClient(
                 fetchDataTracksByIndexItem(indexItem)?.let { dataTrack ->
                     fetchedTracks.add(dataTrack)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 log.w(e) { "Failed to fetch data track for item: $indexItem" }
             }

@@ -3,6 +3,7 @@ package io.sourcesync.sdk.resource
 import com.mayakapps.kache.InMemoryKache
 
 import io.sourcesync.sdk.content.Activation
+import kotlinx.coroutines.CancellationException
 
 /**
  * Default implementation of [ActivationResolver]  that resolves activations
@@ -29,9 +30,11 @@ class DefaultActivationResolver(
             cache.put(cacheKey, activation)
             activation
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Every failure, including cancellation and a missing activation, is rethrown wrapped
-            // in ActivationResolveException, so callers see one exception type.
+            // Every other failure, such as a missing activation, is rethrown wrapped in
+            // ActivationResolveException, so callers see one exception type.
             throw ActivationResolver.ActivationResolveException("Failed to resolve activation", e)
         }
     }
