@@ -8,6 +8,7 @@ import io.ktor.client.call.body
 import io.ktor.client.request.prepareRequest
 import io.ktor.client.request.url
 import io.ktor.http.HttpMethod
+import io.ktor.http.encodeURLPathPart
 import io.ktor.http.isSuccess
 import io.sourcesync.sdk.app.AppGroupIdentifier
 import io.sourcesync.sdk.datatrack.DataTrack
@@ -48,7 +49,7 @@ class CdnDataTrackApiClient(
 
         private fun getMediaIdDataTrackPath(mediaId: String): String = "/media/by-media-id/${mediaId}/tracks"
         private fun getExtMediaIdDataTrackPath(orgId: String, extMediaId: String): String =
-            "/media/organization/${orgId}/by-external-id/${extMediaId}/tracks"
+            "/media/organization/${orgId}/by-external-id/${extMediaId.encodeURLPathPart()}/tracks"
     }
 
     private suspend fun fetchDataTrackIndex(): DataTrackIndex {

@@ -3,6 +3,7 @@ package io.sourcesync.sdk.moment.plugin.request
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
+import io.ktor.http.encodeURLPathPart
 import io.ktor.http.isSuccess
 import io.sourcesync.sdk.datatrack.DataTrack
 import io.sourcesync.sdk.datatrack.DataTrackDeserializer
@@ -32,7 +33,7 @@ class SimpleDataTrackClient(
                 .replace("{duration}", query.duration.toString())
         } else if (query.extMediaId != null) {
             return indexUrlTplWithExtMediaId
-                .replace("{extMediaId}", query.extMediaId)
+                .replace("{extMediaId}", query.extMediaId.encodeURLPathPart())
                 .replace("{start}", query.start.toString())
                 .replace("{duration}", query.duration.toString())
         }
