@@ -51,6 +51,10 @@ suspend fun getContent(
     val sourceApiClient = DefaultSourceApiClient(app)
     val resolver = DefaultActivationResolver(sourceApiClient)
 
+    // The content gets its own list of effects sources, so the index activations added below
+    // never reach the caller's config.
+    val contentConfig = config.copy(effectsSources = config.effectsSources.toMutableList())
+
     // Fetch experience index data
     var indexData = ExperienceIndexData()
     val experienceIdentifier = config.getExperienceIdentifier()
@@ -64,7 +68,7 @@ suspend fun getContent(
 
             // Add the server-fetched activations as an effects source.
             indexData.activations?.let { activations ->
-                config.addEffectsSource(ActivationsEffectsSource(activations))
+                contentConfig.addEffectsSource(ActivationsEffectsSource(activations))
             }
         } catch (_: Exception) {
             // Continue without index data — non-fatal
@@ -75,7 +79,7 @@ suspend fun getContent(
         momentSelector = selector,
         contextApiClient = contextApiClient,
         activationResolver = resolver,
-        config = config,
+        config = contentConfig,
         indexData = indexData
     )
 }
