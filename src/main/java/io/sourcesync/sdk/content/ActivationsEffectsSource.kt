@@ -34,7 +34,7 @@ class ActivationsEffectsSource(
     ): List<Effect> {
         // The query covers start to start plus duration, for example 1000 with duration 500 gives
         // 1000 to 1500.
-        val acitvationIntervals = intervalTree.intervalsOverlappingInterval(
+        val activationIntervals = intervalTree.intervalsOverlappingInterval(
             ActivationInterval(
                 start = query.start,
                 end = query.start + query.duration,
@@ -47,7 +47,7 @@ class ActivationsEffectsSource(
             Effect(
                 type = "activation",
                 id = "activation-from-experience",
-                content = acitvationIntervals.map { interval ->
+                content = activationIntervals.map { interval ->
                     if (interval.activation != null && interval.instance != null) {
                         EffectContentActivationResolved(
                             contentType = "activation-resolved",

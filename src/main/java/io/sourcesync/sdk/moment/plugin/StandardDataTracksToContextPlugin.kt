@@ -37,8 +37,8 @@ class StandardDataTracksToContextPlugin : MomentPlugin {
             val query = data.query
             // Items are processed in list order, and each transformer writes into the shared
             // context.
-            data.dataTracks.forEach { ndt ->
-                processDataTrackItem(context, query, ndt.dataTrackItem, ndt.dataTrack)
+            data.dataTracks.forEach { nodeData ->
+                processDataTrackItem(context, query, nodeData.dataTrackItem, nodeData.dataTrack)
             }
         }
     }
@@ -51,7 +51,7 @@ class StandardDataTracksToContextPlugin : MomentPlugin {
                 is DataTrackStandardSentimentData -> { ctx: TransformContext<*, *> -> sentimentListTransformer(ctx.typed()) }
                 is DataTrackStandardCategoryDataItem -> { ctx: TransformContext<*, *> -> categoryTransformer(ctx.typed()) }
                 is DataTrackStandardCategoryContentSafetyDataItem -> { ctx: TransformContext<*, *> -> contentSafetyCategoryTransformer(ctx.typed()) }
-                is DataTrackStandardChapterData -> { ctx: TransformContext<*, *> -> chapterListTransformerFactory(ctx.typed()) }
+                is DataTrackStandardChapterData -> { ctx: TransformContext<*, *> -> chapterListTransformer(ctx.typed()) }
                 else -> null
             }
             is DataTrackStandardChapterData -> { ctx: TransformContext<*, *> ->
@@ -144,11 +144,7 @@ internal val transcriptListTransformer = createListDataTransformer(
     { start, duration, it: DataTrackStandardTranscriptData -> TranscriptItem(start, duration, it.text, it.score) }
 )
 
-/**
- * Despite the Factory suffix, this is a ready transformer and is built the same way as the other
- * list transformers.
- */
-internal val chapterListTransformerFactory = createListDataTransformer(
+internal val chapterListTransformer = createListDataTransformer(
     { it.chapters },
     { start, duration, it: DataTrackStandardChapterData -> ChapterItem(start, duration, it.gist, it.headline, it.summary) }
 )
