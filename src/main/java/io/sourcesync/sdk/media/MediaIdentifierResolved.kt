@@ -13,10 +13,8 @@ sealed class MediaIdentifierResolved {
                 when {
                     // mediaId is checked first, so when both ids are set the query resolves to
                     // MediaId and extMediaId is ignored.
-                    query.mediaId != null -> MediaId(query.mediaId!!)
-                    // The non-null re-read via !! assumes the property returns the same value
-                    // twice.
-                    query.extMediaId != null -> ExtMediaId(query.extMediaId!!)
+                    query.mediaId != null -> MediaId(query.mediaId)
+                    query.extMediaId != null -> ExtMediaId(query.extMediaId)
                     else ->
                             throw IllegalArgumentException(
                                     "MediaIdentifierResolved must have either mediaId or extMediaId"

@@ -176,12 +176,12 @@ class DefaultSourceApiClient(private val app: PlatformApp) : SourceApiClient {
             // A success status with an empty array is treated like a failure, because there is no
             // element to decode; the server may send either one object or an array.
             if (platformRes.status == "success" && 
-                !(platformRes.data is JsonArray && (platformRes.data as JsonArray).isEmpty())) {
+                !(platformRes.data is JsonArray && platformRes.data.isEmpty())) {
                 
                 // When data is an array only its first element is used; any further entries are
                 // ignored.
                 val first = if (platformRes.data is JsonArray) {
-                    (platformRes.data as JsonArray).first()
+                    platformRes.data.first()
                 } else {
                     platformRes.data
                 }

@@ -126,12 +126,11 @@ class StaticIntervalTree<T>(
 
         val augmentation = maxOf(end, maxOf(leftEnd, rightEnd))
         var augmentationPointer = current
-        val l = augmentation
         // The pointer follows the child that holds the maximum. When the child ties with this
         // node's own end, the child's pointer is used, and it names an interval with the same end.
-        if (l == leftEnd) {
+        if (augmentation == leftEnd) {
             augmentationPointer = augmentations[tree[left] - 1]
-        } else if (l == rightEnd) {
+        } else if (augmentation == rightEnd) {
             augmentationPointer = augmentations[tree[right] - 1]
         }
         augmentations[current] = augmentationPointer

@@ -11,7 +11,6 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.jsonPrimitive
 
 fun getUtmParameterFromJsonObject(jsonObject: JsonObject): UtmParameters =
     UtmParameters(
@@ -27,7 +26,7 @@ fun getUtmParameterFromJsonObject(jsonObject: JsonObject): UtmParameters =
  * failing.
  */
 fun JsonElement.getStringSafely(): String? =
-    if (this is JsonPrimitive) jsonPrimitive.contentOrNull else null
+    if (this is JsonPrimitive) contentOrNull else null
 
 /**
  * The offset is taken at the current instant, so it follows daylight saving time.
