@@ -5,6 +5,7 @@ import co.touchlab.kermit.loggerConfigInit
 import co.touchlab.kermit.platformLogWriter
 import io.ktor.client.call.body
 import io.ktor.client.request.get
+import io.ktor.http.HttpStatusCode
 import io.sourcesync.sdk.app.PlatformApp
 import io.sourcesync.sdk.content.Activation
 import io.sourcesync.sdk.experience.DistributionIdentifier
@@ -70,7 +71,7 @@ class DefaultSourceApiClient(private val app: PlatformApp) : SourceApiClient {
                 // Only 404 is turned into ResourceNotFoundException; other non-success statuses
                 // fall through to body decoding, which then fails or yields whatever the server
                 // sent.
-                if (res.status.value == 404) {
+                if (res.status == HttpStatusCode.NotFound) {
                     val errorMsg = "Could not resolve experience index data with identifier: $query"
                     log.e { "$errorMsg (404 Not Found)" }
                     throw SourceApiClient.ResourceNotFoundException(errorMsg)
@@ -93,7 +94,7 @@ class DefaultSourceApiClient(private val app: PlatformApp) : SourceApiClient {
                 val res = app.apiClient.get(requestUrl)
                 log.d { "API Response status: ${res.status.value}" }
                 
-                if (res.status.value == 404) {
+                if (res.status == HttpStatusCode.NotFound) {
                     val errorMsg = "Could not resolve experience index data with identifier: $query"
                     log.e { "$errorMsg (404 Not Found)" }
                     throw SourceApiClient.ResourceNotFoundException(errorMsg)
@@ -132,7 +133,7 @@ class DefaultSourceApiClient(private val app: PlatformApp) : SourceApiClient {
             val res = app.legacyApiClient.get(requestUrl)
             log.d { "API Response status: ${res.status.value}" }
             
-            if (res.status.value == 404) {
+            if (res.status == HttpStatusCode.NotFound) {
                 val errorMsg = "Could not resolve experience index data with identifier: $identifier"
                 log.e { "$errorMsg (404 Not Found)" }
                 throw SourceApiClient.ResourceNotFoundException(errorMsg)
@@ -162,7 +163,7 @@ class DefaultSourceApiClient(private val app: PlatformApp) : SourceApiClient {
             val res = app.apiClient.get(requestUrl)
             log.d { "API Response status: ${res.status.value}" }
             
-            if (res.status.value == 404) {
+            if (res.status == HttpStatusCode.NotFound) {
                 val errorMsg = "Could not resolve activation with ID: $id"
                 log.e { "$errorMsg (404 Not Found)" }
                 throw SourceApiClient.ResourceNotFoundException(errorMsg)
