@@ -1,1 +1,0 @@
-package io.sourcesync.sdk.moment
