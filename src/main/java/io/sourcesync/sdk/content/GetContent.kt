@@ -6,7 +6,6 @@ import io.sourcesync.sdk.context.environment.Environment
 import io.sourcesync.sdk.experience.ExperienceIndexData
 import io.sourcesync.sdk.moment.EmptyMomentSelector
 import io.sourcesync.sdk.moment.MomentSelector
-import io.sourcesync.sdk.moment.PlatformMomentConfig
 import io.sourcesync.sdk.moment.createMomentSelector
 import io.sourcesync.sdk.moment.getExperienceIdentifier
 import io.sourcesync.sdk.resource.DefaultActivationResolver
@@ -37,10 +36,9 @@ suspend fun getContent(
     app.checkStatus()
 
     val selector: MomentSelector = try {
-        // The cast throws when config is not a PlatformMomentConfig; that failure, like any other
-        // from selector creation, falls back to an empty selector instead of failing the whole
-        // call.
-        createMomentSelector(app, config as PlatformMomentConfig)
+        // Any failure from selector creation falls back to an empty selector instead of failing
+        // the whole call.
+        createMomentSelector(app, config)
     } catch (_: Throwable) {
         // A null environment falls back to a default Environment so the empty selector can still
         // be built.
