@@ -70,24 +70,7 @@ data class Activation(
             val converted: Any? = when (value) {
                 is JsonObject -> jsonObjectToMap(value)
                 is JsonArray -> jsonArrayToList(value)
-                is JsonPrimitive -> {
-                    // toString gives the JSON text, so string primitives keep their quotes. That
-                    // is how "true" as a string is told apart from the boolean true.
-                    val str = value.toString()
-                    when {
-                        // Takes the string's content, so escape sequences inside are decoded.
-                        str.startsWith("\"") && str.endsWith("\"") -> value.content
-                        // JSON null becomes a Kotlin null.
-                        str == "null" -> null
-                        str == "true" -> true
-                        str == "false" -> false
-                        // Long is tried first, so an integer comes back as a Long with all its
-                        // digits: 5 stays 5 and 3.25 becomes a Double.
-                        str.toLongOrNull() != null -> str.toLong()
-                        str.toDoubleOrNull() != null -> str.toDouble()
-                        else -> str
-                    }
-                }
+                is JsonPrimitive -> primitiveToValue(value)
                 else -> null
             }
             result[key] = converted
@@ -100,22 +83,28 @@ data class Activation(
             when (element) {
                 is JsonObject -> jsonObjectToMap(element)
                 is JsonArray -> jsonArrayToList(element)
-                is JsonPrimitive -> {
-                    // Same primitive rules as in jsonObjectToMap, so a value converts the same way
-                    // inside an array or an object.
-                    val str = element.toString()
-                    when {
-                        str.startsWith("\"") && str.endsWith("\"") -> element.content
-                        str == "null" -> null
-                        str == "true" -> true
-                        str == "false" -> false
-                        str.toLongOrNull() != null -> str.toLong()
-                        str.toDoubleOrNull() != null -> str.toDouble()
-                        else -> str
-                    }
-                }
+                is JsonPrimitive -> primitiveToValue(element)
                 else -> null
             }
+        }
+    }
+
+    private fun primitiveToValue(value: JsonPrimitive): Any? {
+        // toString gives the JSON text, so string primitives keep their quotes. That is how "true"
+        // as a string is told apart from the boolean true.
+        val str = value.toString()
+        return when {
+            // Takes the string's content, so escape sequences inside are decoded.
+            str.startsWith("\"") && str.endsWith("\"") -> value.content
+            // JSON null becomes a Kotlin null.
+            str == "null" -> null
+            str == "true" -> true
+            str == "false" -> false
+            // Long is tried first, so an integer comes back as a Long with all its digits: 5 stays
+            // 5 and 3.25 becomes a Double.
+            str.toLongOrNull() != null -> str.toLong()
+            str.toDoubleOrNull() != null -> str.toDouble()
+            else -> str
         }
     }
 }
